@@ -1,0 +1,6 @@
+public class R_1 {
+
+	public int x;
+
+	public int y;
+}

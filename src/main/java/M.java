@@ -584,6 +584,7 @@ public class M extends GameCanvas implements Runnable {
 
 		apple.y = 5;
 
+		drawsnake();
 		System.out.println(String.valueOf('2'));
 		setapple();
 
@@ -686,6 +687,8 @@ public class M extends GameCanvas implements Runnable {
 
 					// Restart the clock so the time spent paused is not taken off tim.
 					lastTime = (int) System.currentTimeMillis();
+					// The FIRE that resumed is a game action, not a key code, and turns nothing.
+					key = 0;
 				}
 
 				if (key != 0) {

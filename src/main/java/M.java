@@ -46,20 +46,20 @@ public class M extends GameCanvas implements Runnable {
 
 		String h = new String();
 
-		RS.L("highscore");
+		RS.delete("highscore");
 
-		RecordStore rs = RS.j("highscore");
+		RecordStore rs = RS.open("highscore");
 
 		for (i = 1; i <= 5; i++) {
 			k = highscore[i - 1];
 
 			h = "" + k;
 
-			RS.L(rs, h);
+			RS.add(rs, h);
 
 		}
 
-		RS.L(rs);
+		RS.close(rs);
 	}
 
 	public static void loadscore() throws Exception {
@@ -71,19 +71,19 @@ public class M extends GameCanvas implements Runnable {
 
 		String h = new String();
 
-		RecordStore rs = RS.j("highscore");
+		RecordStore rs = RS.open("highscore");
 
 		for (i = 1; i <= 5; i++) {
 
 			// Record ids 1..5 hold decimal strings in rank order, as savescore writes them.
-			h = RS.j(rs, i);
+			h = RS.get(rs, i);
 
 			k = S.parseInt(new String(h));
 
 			highscore[i - 1] = k;
 		}
 
-		RS.L(rs);
+		RS.close(rs);
 	}
 
 	public static void addscore(int scr) throws Exception {

@@ -4,24 +4,24 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public class RS {
 
-	public static void L(String name) throws Exception {
+	public static void delete(String name) throws Exception {
 		try {
 			RecordStore.deleteRecordStore(name);
 		} catch (RecordStoreNotFoundException e) {
 		}
 	}
 
-	public static RecordStore j(String name) throws Exception {
+	public static RecordStore open(String name) throws Exception {
 		return RecordStore.openRecordStore(name, true);
 	}
 
-	public static void L(RecordStore rs, String s) throws Exception {
+	public static void add(RecordStore rs, String s) throws Exception {
 		byte[] b = s.getBytes();
 
 		rs.addRecord(b, 0, b.length);
 	}
 
-	public static String j(RecordStore rs, int id) throws Exception {
+	public static String get(RecordStore rs, int id) throws Exception {
 		try {
 			return new String(rs.getRecord(id));
 		} catch (InvalidRecordIDException e) {
@@ -29,7 +29,7 @@ public class RS {
 		}
 	}
 
-	public static void L(RecordStore rs) throws Exception {
+	public static void close(RecordStore rs) throws Exception {
 		rs.closeRecordStore();
 	}
 }

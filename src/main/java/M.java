@@ -20,7 +20,7 @@ public class M extends GameCanvas implements Runnable {
 
 		// Any exception ends the thread with no report.
 		try {
-			R();
+			program();
 		} catch (Exception e) {
 		}
 	}
@@ -409,9 +409,9 @@ public class M extends GameCanvas implements Runnable {
 
 	public static int size;
 
-	public static R_1 speed;
+	public static Point speed;
 
-	public static R_1 apple;
+	public static Point apple;
 
 	public static int dy;
 
@@ -420,7 +420,7 @@ public class M extends GameCanvas implements Runnable {
 	// non-zero once the snake has crashed or the game was quit
 	public static int coll;
 
-	public static R_1[] snake;
+	public static Point[] snake;
 
 	// font height in pixels
 	public static int sh;
@@ -766,7 +766,7 @@ public class M extends GameCanvas implements Runnable {
 		} while (!((gameRunning1 == -1)));
 	}
 
-	public static void R() throws Exception {
+	public static void program() throws Exception {
 		int exitalready = 0;
 
 		RNG = new Random();
@@ -786,16 +786,16 @@ public class M extends GameCanvas implements Runnable {
 
 		od = 0;
 
-		snake = new R_1[100];
+		snake = new Point[100];
 
 		IC[0] = 0;
 		do {
-			snake[IC[0]] = new R_1();
+			snake[IC[0]] = new Point();
 
 			IC[0]++;
 		} while (!(IC[0] > 99));
 
-		speed = new R_1();
+		speed = new Point();
 
 		size = 0;
 		coll = 0;
@@ -805,7 +805,7 @@ public class M extends GameCanvas implements Runnable {
 
 		score = 0;
 
-		apple = new R_1();
+		apple = new Point();
 
 		highscore = new int[5];
 

@@ -1,4 +1,4 @@
-public class R_1 {
+public class Point {
 
 	public int x;
 

@@ -166,14 +166,14 @@ public class M extends GameCanvas implements Runnable {
 		}
 	}
 
-	public static void fillmap(int gameRunning) throws Exception {
+	public static void fillmap(int random) throws Exception {
 		int i = 0;
 
 		int j = 0;
 
 		for (i = 1; i <= 20; i++) {
 			for (j = 1; j <= 20; j++) {
-				if ((gameRunning == 1)) {
+				if ((random == 1)) {
 					// Masking the sign bit keeps the remainder non-negative, giving 0, 1 or 2.
 					map[i - 1][j - 1] = ((RNG.nextInt() & Integer.MAX_VALUE) % 3);
 				}
@@ -562,7 +562,7 @@ public class M extends GameCanvas implements Runnable {
 
 		int action = 0;
 
-		int gameRunning1 = 0;
+		int gameover = 0;
 
 		int lastTime = 0;
 
@@ -572,7 +572,7 @@ public class M extends GameCanvas implements Runnable {
 
 		resetsnake();
 
-		gameRunning1 = 0;
+		gameover = 0;
 
 		dels = 500;
 
@@ -759,11 +759,11 @@ public class M extends GameCanvas implements Runnable {
 
 				addscore(score);
 				Thread.sleep(3000);
-				gameRunning1 = -1;
+				gameover = -1;
 
 			}
 
-		} while (!((gameRunning1 == -1)));
+		} while (!((gameover == -1)));
 	}
 
 	public static void program() throws Exception {

@@ -302,8 +302,7 @@ public class M extends GameCanvas implements Runnable {
 				key = KC;
 				KC = 0;
 
-				// 8 is the FIRE game action, so FIRE leaves the highscore list.
-				if (((key != 0 ? T.getGameAction(key) : 0) == 8)) {
+				if (((key != 0 ? T.getGameAction(key) : 0) == FIRE)) {
 					screen = 0;
 				}
 			}
@@ -673,9 +672,9 @@ public class M extends GameCanvas implements Runnable {
 						key = KC;
 						KC = 0;
 
-						// 48 is the character code of '0'; setting coll sends the game through the
-						// game over path, so the score is still recorded.
-						if ((key == 48)) {
+						// Setting coll sends the game through the game over path, so the score is
+						// still recorded.
+						if ((key == KEY_NUM0)) {
 							key = '5';
 							coll = -1;
 						}

@@ -40,22 +40,12 @@ public class M extends GameCanvas implements Runnable {
 	public static void savescore() throws Exception {
 		int i = 0;
 
-		int j = 0;
-
-		int k = 0;
-
-		String h = new String();
-
 		RS.delete("highscore");
 
 		RecordStore rs = RS.open("highscore");
 
 		for (i = 1; i <= 5; i++) {
-			k = highscore[i - 1];
-
-			h = "" + k;
-
-			RS.add(rs, h);
+			RS.add(rs, "" + highscore[i - 1]);
 
 		}
 
@@ -65,22 +55,12 @@ public class M extends GameCanvas implements Runnable {
 	public static void loadscore() throws Exception {
 		int i = 0;
 
-		int j = 0;
-
-		int k = 0;
-
-		String h = new String();
-
 		RecordStore rs = RS.open("highscore");
 
 		for (i = 1; i <= 5; i++) {
 
 			// Record ids 1..5 hold decimal strings in rank order, as savescore writes them.
-			h = RS.get(rs, i);
-
-			k = S.parseInt(new String(h));
-
-			highscore[i - 1] = k;
+			highscore[i - 1] = S.parseInt(RS.get(rs, i));
 		}
 
 		RS.close(rs);
@@ -238,8 +218,6 @@ public class M extends GameCanvas implements Runnable {
 
 		String[] menu = new String[3];
 
-		int start = 0;
-
 		IC[0] = 0;
 		do {
 			menu[IC[0]] = new String();
@@ -248,8 +226,6 @@ public class M extends GameCanvas implements Runnable {
 		} while (!(IC[0] > 2));
 
 		fillmap(0);
-
-		start = ((RNG.nextInt() & Integer.MAX_VALUE) % 20 + 1);
 
 		// Mark the four corner cells so they draw black on the menu screen.
 		map[1 - 1][1 - 1] = 1;

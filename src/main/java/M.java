@@ -188,7 +188,7 @@ public class M extends GameCanvas implements Runnable {
 			G.setColor(119, 135, 109);
 
 			// The title alternates between black and faint every half second, six times.
-			if ((((i & 1) * -1) == -1)) {
+			if ((i & 1) == 1) {
 				G.setColor(0, 0, 0);
 			}
 
@@ -330,12 +330,12 @@ public class M extends GameCanvas implements Runnable {
 				i = ((key != 0 ? T.getGameAction(key) : 0));
 
 				if ((i == UP)
-						&& (((choice <= 1 ? 0 : -1) == -1))) {
+						&& (choice > 1)) {
 					choice = choice - 1;
 				}
 
 				if ((i == DOWN)
-						&& (((choice >= 3 ? 0 : -1) == -1))) {
+						&& (choice < 3)) {
 					choice = choice + 1;
 				}
 
@@ -437,7 +437,7 @@ public class M extends GameCanvas implements Runnable {
 
 	public static void addsize() throws Exception {
 		// Growth stops at 100, the length of snake.
-		if (((size >= 100 ? 0 : -1) == -1)) {
+		if (size < 100) {
 			size = size + 1;
 
 			// The new segment starts on top of the old tail and only separates on the next move.
@@ -463,29 +463,29 @@ public class M extends GameCanvas implements Runnable {
 		snake[1 - 1].y = snake[1 - 1].y + speed.y;
 
 		// The head wraps across the 1..20 grid, e.g. x 0 becomes 20 and x 21 becomes 1.
-		if (((snake[1 - 1].x >= 1 ? 0 : -1) == -1)) {
+		if (snake[1 - 1].x < 1) {
 			snake[1 - 1].x = 20;
 		}
 
-		if (((snake[1 - 1].x <= 20 ? 0 : -1) == -1)) {
+		if (snake[1 - 1].x > 20) {
 			snake[1 - 1].x = 1;
 		}
 
-		if (((snake[1 - 1].y >= 1 ? 0 : -1) == -1)) {
+		if (snake[1 - 1].y < 1) {
 			snake[1 - 1].y = 20;
 		}
 
-		if (((snake[1 - 1].y <= 20 ? 0 : -1) == -1)) {
+		if (snake[1 - 1].y > 20) {
 			snake[1 - 1].y = 1;
 		}
 
 		// The map still holds the previous frame, so entering any body cell ends the game,
 		// including the cell the tail has just left.
-		if (((map[snake[1 - 1].x - 1][snake[1 - 1].y - 1] != 1 ? 0 : -1) == -1)) {
+		if (map[snake[1 - 1].x - 1][snake[1 - 1].y - 1] == 1) {
 			coll = -1;
 		}
 
-		if (((map[snake[1 - 1].x - 1][snake[1 - 1].y - 1] != 2 ? 0 : -1) == -1)) {
+		if (map[snake[1 - 1].x - 1][snake[1 - 1].y - 1] == 2) {
 			score = score + 5;
 			// Each apple shortens the step delay by 5 ms.
 			dels = dels - 5;
@@ -506,7 +506,7 @@ public class M extends GameCanvas implements Runnable {
 
 		// The head is marked only on odd frames, which makes it blink; resetsnake sets od to 1 so
 		// it shows on the first frame.
-		if ((((od & 1) * -1) == -1)) {
+		if ((od & 1) == 1) {
 			map[snake[1 - 1].x - 1][snake[1 - 1].y - 1] = 1;
 		}
 	}
@@ -596,7 +596,7 @@ public class M extends GameCanvas implements Runnable {
 			i = ((KP != 0 ? T.getGameAction(KP) : 0));
 
 			// holding FIRE doubles the speed
-			if (((i != FIRE ? 0 : -1) == -1)) {
+			if (i == FIRE) {
 				stepspeed = 2;
 			}
 
@@ -608,7 +608,7 @@ public class M extends GameCanvas implements Runnable {
 			od = od + 1;
 			lastTime = (int) System.currentTimeMillis();
 
-			if (((tim > 0 ? 0 : -1) == -1)) {
+			if (tim <= 0) {
 
 				key = KC;
 				KC = 0;
@@ -648,8 +648,8 @@ public class M extends GameCanvas implements Runnable {
 						key = KC;
 						KC = 0;
 
-						// Setting coll sends the game through the game over path, so the score is
-						// still recorded.
+						// Setting coll sends the game through the
+						// game over path, so the score is still recorded.
 						if ((key == KEY_NUM0)) {
 							key = '5';
 							coll = -1;
@@ -678,28 +678,28 @@ public class M extends GameCanvas implements Runnable {
 
 				// Each turn is refused when it would reverse the snake onto itself.
 				if ((action == UP)
-						&& (((speed.y > 0 ? 0 : -1) == -1))) {
+						&& (speed.y <= 0)) {
 					speed.x = 0;
 
 					speed.y = -1;
 				}
 
 				if ((action == DOWN)
-						&& (((speed.y < 0 ? 0 : -1) == -1))) {
+						&& (speed.y >= 0)) {
 					speed.x = 0;
 
 					speed.y = 1;
 				}
 
 				if ((action == LEFT)
-						&& (((speed.x > 0 ? 0 : -1) == -1))) {
+						&& (speed.x <= 0)) {
 					speed.x = -1;
 
 					speed.y = 0;
 				}
 
 				if ((action == RIGHT)
-						&& (((speed.x < 0 ? 0 : -1) == -1))) {
+						&& (speed.x >= 0)) {
 					speed.x = 1;
 
 					speed.y = 0;
@@ -712,7 +712,7 @@ public class M extends GameCanvas implements Runnable {
 				tim = tim + dels;
 			}
 
-			if (((coll == 0 ? 0 : -1) == -1)) {
+			if (coll != 0) {
 				fillmap(0);
 
 				drawbg();
